@@ -1,0 +1,75 @@
+package io.welbera.hexflow
+
+import at.petrak.hexcasting.api.casting.eval.CastingEnvironment
+import at.petrak.hexcasting.api.casting.eval.vm.*
+import at.petrak.hexcasting.api.casting.iota.ListIota
+import at.petrak.hexcasting.api.utils.TreeList
+import at.petrak.hexcasting.xplat.IXplatAbstractions
+import example.*
+import io.netty.buffer.Unpooled
+import io.welbera.hexflow.vm.*
+import net.minecraft.*
+import org.junit.jupiter.api.Assertions.*
+import org.junit.jupiter.api.Test
+
+// Each job cast through the patterns that the mod's start registers.
+class JobsTest {
+    private fun newVm() = CastingVM(CastingImage(), CastingEnvironment(class_3218(class_5455())))
+    private fun mishap(hex: String) = cast(hex).substringAfter("\nmishap: ", "none").substringBefore(':')
+
+    @Test fun start() {
+        cast("")
+        val actions = IXplatAbstractions.actionRegistry
+        for (name in listOf("weak_escape", "mass_rotate", "build_nested", "call_stack", "infinite_loop", "nested_modify")) {
+            assertNotNull(actions.method_10223(class_2960.method_60655("hexflow", name)), name)
+        }
+        assertEquals(7, actions.map { it.prototype.angles }.toSet().size)
+        assertEquals(listOf(FrameFSM.TYPE, FrameInfiniteLoop.TYPE, FrameRecoverStack.TYPE),
+            IXplatAbstractions.continuationTypeRegistry.toList())
+    }
+
+    @Test fun weakEscape() = assertEquals("hexcasting:halt", cast("hexflow:weak_escape hexcasting:halt"))
+
+    @Test fun massRotate() {
+        assertEquals("3 1 2", cast("1 2 3 3 [2 0 1] hexflow:mass_rotate"))
+        assertEquals("MishapInvalidIota", mishap("1 2 3 3 [2 0 3] hexflow:mass_rotate"))
+        assertEquals("MishapInvalidIota", mishap("1 2 3 3 [2 [0] 1] hexflow:mass_rotate"))
+    }
+
+    @Test fun buildNested() {
+        assertEquals("[1 [1 2 3] 3]", cast("[1 2 3] 1 hexflow:build_nested"))
+        assertEquals("[1 2 [1 2 3]]", cast("[1 2 3] -1 hexflow:build_nested"))
+        assertEquals("[1 2 3]", cast("[1 2 3] 3 hexflow:build_nested"))
+    }
+
+    @Test fun callStack() {
+        assertEquals("7 8 9 5", cast("7 8 9 [hexflow:weak_escape 5] 2 hexflow:call_stack"))
+        assertEquals("7 5", cast("7 [hexflow:weak_escape 5] hexflow:call_stack"))
+        assertEquals("MishapNotEnoughArgs", mishap("hexflow:call_stack"))
+        assertEquals("MishapInvalidIota", mishap("7 [hexflow:weak_escape 5] 2 hexflow:call_stack"))
+    }
+
+    @Test fun infiniteLoop() {
+        // The halt stops at the loop, and the code after the loop still runs.
+        assertEquals("7 5", cast("7 [hexflow:weak_escape [hexcasting:halt] hexflow:infinite_loop hexflow:weak_escape 5] hexflow:call_stack"))
+        assertEquals("MishapEvalTooMuch", mishap("[hexflow:weak_escape [] hexflow:call_stack] hexflow:infinite_loop"))
+        assertEquals("MishapEvalTooMuch", mishap("[] hexflow:infinite_loop"))
+        assertEquals("MishapInvalidIota", mishap("1 hexflow:infinite_loop"))
+    }
+
+    @Test fun framesSavedAndSynced() {
+        val vm = newVm()
+        cast("[hexflow:weak_escape [1 2] hexcasting:halt]", vm)
+        val code = (vm.image.stack.last() as ListIota).list
+        roundTrip(FrameInfiniteLoop.TYPE, FrameInfiniteLoop(code))
+        roundTrip(FrameRecoverStack.TYPE, FrameRecoverStack(code))
+        roundTrip(FrameFSM.TYPE, FrameFSM(TreeList.from(listOf(code, TreeList.empty()))))
+    }
+
+    private fun <F : ContinuationFrame> roundTrip(type: ContinuationFrame.Type<F>, frame: F) {
+        assertEquals(frame, type.codec().decode(type.codec().encode(frame)))
+        val buf = class_9129(Unpooled.buffer(), class_5455())
+        type.streamCodec().encode(buf, frame)
+        assertEquals(frame, type.streamCodec().decode(buf))
+    }
+}
