@@ -22,6 +22,7 @@ class HexFlow : ModInitializer {
             Triple("call_stack", "deaqqd", OpCallStack),
             Triple("infinite_loop", "qwaeawqaw", OpInfiniteLoop),
             Triple("nested_modify", "wdeaqqdq", OpNestedModify),
+            Triple("fsm", "eweeewedq", OpFSM),
         )) {
             class_2378.method_10230(IXplatAbstractions.actionRegistry, id(name),
                 ActionRegistryEntry(HexPattern.fromAngles(angles, HexDir.EAST), action))

@@ -20,10 +20,10 @@ class JobsTest {
     @Test fun start() {
         cast("")
         val actions = IXplatAbstractions.actionRegistry
-        for (name in listOf("weak_escape", "mass_rotate", "build_nested", "call_stack", "infinite_loop", "nested_modify")) {
+        for (name in listOf("weak_escape", "mass_rotate", "build_nested", "call_stack", "infinite_loop", "nested_modify", "fsm")) {
             assertNotNull(actions.method_10223(class_2960.method_60655("hexflow", name)), name)
         }
-        assertEquals(7, actions.map { it.prototype.angles }.toSet().size)
+        assertEquals(8, actions.map { it.prototype.angles }.toSet().size)
         assertEquals(listOf(FrameFSM.TYPE, FrameInfiniteLoop.TYPE, FrameRecoverStack.TYPE),
             IXplatAbstractions.continuationTypeRegistry.toList())
     }
@@ -55,6 +55,16 @@ class JobsTest {
         assertEquals("MishapEvalTooMuch", mishap("[hexflow:weak_escape [] hexflow:call_stack] hexflow:infinite_loop"))
         assertEquals("MishapEvalTooMuch", mishap("[] hexflow:infinite_loop"))
         assertEquals("MishapInvalidIota", mishap("1 hexflow:infinite_loop"))
+    }
+
+    @Test fun fsm() {
+        val states = "[[hexflow:weak_escape 1] [hexflow:weak_escape 5]] hexflow:fsm"
+        assertEquals("5", cast("0 $states"))
+        // The index must be within 1e-4 of a whole number in range, else the machine ends.
+        assertEquals("5", cast("0.00005 $states"))
+        assertEquals("0.5", cast("0.5 $states"))
+        assertEquals("2", cast("2 $states"))
+        assertEquals("MishapInvalidIota", mishap("0 [[hexflow:weak_escape 1] 2] hexflow:fsm"))
     }
 
     @Test fun framesSavedAndSynced() {
