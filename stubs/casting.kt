@@ -6,6 +6,7 @@ import at.petrak.hexcasting.api.casting.iota.*
 import at.petrak.hexcasting.api.casting.math.HexPattern
 import at.petrak.hexcasting.api.casting.mishaps.MishapInvalidIota
 import at.petrak.hexcasting.api.utils.TreeList
+import io.welbera.hexflow.mixin_interface.MutableSpellList
 import kotlin.math.*
 
 abstract class SpellList(items: List<Iota>) : TreeList<Iota>(items) {
@@ -15,7 +16,15 @@ abstract class SpellList(items: List<Iota>) : TreeList<Iota>(items) {
     fun getAt(index: Int) = get(index)
     fun size() = size
 
-    class LList(private val list: List<Iota>) : SpellList(list)
+    /**
+     * As Fabric leaves it once the mod's mixin config (hexflow.mixins.json) is applied: SpellListMixin
+     * makes it a MutableSpellList.
+     */
+    class LList(private val list: List<Iota>) : SpellList(list), MutableSpellList {
+        override fun set(index: Int, newIota: Iota) {
+            (list as MutableList<Iota>)[index] = newIota
+        }
+    }
 }
 
 data class ActionRegistryEntry(val prototype: HexPattern, val action: Action)

@@ -16,6 +16,7 @@ import org.junit.jupiter.api.Test
 class JobsTest {
     private fun newVm() = CastingVM(CastingImage(), CastingEnvironment(class_3218(class_5455())))
     private fun mishap(hex: String) = cast(hex).substringAfter("\nmishap: ", "none").substringBefore(':')
+    private fun resource(name: String) = javaClass.getResource("/$name")!!.readText()
 
     @Test fun start() {
         cast("")
@@ -26,6 +27,7 @@ class JobsTest {
         assertEquals(8, actions.map { it.prototype.angles }.toSet().size)
         assertEquals(listOf(FrameFSM.TYPE, FrameInfiniteLoop.TYPE, FrameRecoverStack.TYPE),
             IXplatAbstractions.continuationTypeRegistry.toList())
+        assertTrue("hexflow.mixins.json" in resource("fabric.mod.json") && "SpellListMixin" in resource("hexflow.mixins.json"))
     }
 
     @Test fun weakEscape() = assertEquals("hexcasting:halt", cast("hexflow:weak_escape hexcasting:halt"))
@@ -55,6 +57,16 @@ class JobsTest {
         assertEquals("MishapEvalTooMuch", mishap("[hexflow:weak_escape [] hexflow:call_stack] hexflow:infinite_loop"))
         assertEquals("MishapEvalTooMuch", mishap("[] hexflow:infinite_loop"))
         assertEquals("MishapInvalidIota", mishap("1 hexflow:infinite_loop"))
+    }
+
+    @Test fun nestedModify() {
+        val vm = newVm()
+        cast("[[1 2] 3]", vm)
+        val input = vm.image.stack.last()
+        assertEquals("[[1 9] 3]", cast("[0 -1] 9 hexflow:nested_modify", vm))
+        assertEquals("[[1 2] 3]", show(input))
+        assertEquals("[[1 2] 3]", cast("[[1 2] 3] [0 2] 9 hexflow:nested_modify"))
+        assertEquals("MishapInvalidIota", mishap("[[1 2] 3] [0 [1]] 9 hexflow:nested_modify"))
     }
 
     @Test fun fsm() {
