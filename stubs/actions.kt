@@ -1,21 +1,15 @@
 // Stand-in for Hex Casting's own actions that the mod uses (the host): twiddling and halt.
 package at.petrak.hexcasting.common.casting.actions.stack
 
-import at.petrak.hexcasting.api.casting.castables.Action
+import at.petrak.hexcasting.api.casting.castables.*
 import at.petrak.hexcasting.api.casting.eval.*
 import at.petrak.hexcasting.api.casting.eval.vm.*
-import at.petrak.hexcasting.api.casting.mishaps.MishapNotEnoughArgs
+import at.petrak.hexcasting.api.casting.iota.Iota
 import at.petrak.hexcasting.common.lib.hex.HexEvalSounds
 
 /** Replaces the top argc iotas by the ones lookup picks from them. */
-class OpTwiddling(val argc: Int, val lookup: IntArray) : Action {
-    override fun operate(env: CastingEnvironment, image: CastingImage, continuation: SpellContinuation): OperationResult {
-        val stack = image.stack.toList()
-        if (stack.size < argc) throw MishapNotEnoughArgs(argc, stack.size)
-        val rest = stack.size - argc
-        return OperationResult(image.copy(stack = stack.take(rest) + lookup.map { stack[rest + it] }), listOf(),
-            continuation, HexEvalSounds.NORMAL_EXECUTE)
-    }
+class OpTwiddling(override val argc: Int, val lookup: IntArray) : ConstMediaAction {
+    override fun execute(args: List<Iota>, env: CastingEnvironment) = lookup.map { args[it] }
 }
 
 /** Pops frames until one's breakDownwards says stop; the cast goes on beneath it. */
