@@ -42,6 +42,7 @@ class JobsTest {
         assertEquals("[1 [1 2 3] 3]", cast("[1 2 3] 1 hexflow:build_nested"))
         assertEquals("[1 2 [1 2 3]]", cast("[1 2 3] -1 hexflow:build_nested"))
         assertEquals("[1 2 3]", cast("[1 2 3] 3 hexflow:build_nested"))
+        assertEquals("[1 2 3]", cast("[1 2 3] -4 hexflow:build_nested"))
     }
 
     @Test fun callStack() {

@@ -26,7 +26,7 @@ object OpBuildNested : ConstMediaAction {
         if (idx < 0) {
             idx += n
         }
-        if (idx >= n) {
+        if (idx < 0 || idx >= n) {
             return listOf(orig)
         }
         val toModify = mutableListOf<Iota>()
