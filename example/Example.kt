@@ -41,8 +41,11 @@ fun show(iota: Iota): String = when (iota) {
     else -> "null"
 }
 
+/** A VM in a new world. */
+fun newVm() = CastingVM(CastingImage(), CastingEnvironment(class_3218(class_5455())))
+
 /** Pushes what is typed, casts each pattern, and gives the final stack and the mishap, if any. */
-fun cast(hex: String, vm: CastingVM = CastingVM(CastingImage(), CastingEnvironment(class_3218(class_5455())))): String {
+fun cast(hex: String, vm: CastingVM = newVm()): String {
     started
     var mishap: Mishap? = null
     for (iota in parse(Regex("""[\[\]]|[^\s\[\]]+""").findAll(hex).map { it.value }.iterator())) {

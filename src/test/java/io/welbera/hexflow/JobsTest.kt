@@ -1,6 +1,5 @@
 package io.welbera.hexflow
 
-import at.petrak.hexcasting.api.casting.eval.CastingEnvironment
 import at.petrak.hexcasting.api.casting.eval.vm.*
 import at.petrak.hexcasting.api.casting.iota.ListIota
 import at.petrak.hexcasting.api.utils.TreeList
@@ -14,7 +13,6 @@ import org.junit.jupiter.api.Test
 
 // Each job cast through the patterns that the mod's start registers.
 class JobsTest {
-    private fun newVm() = CastingVM(CastingImage(), CastingEnvironment(class_3218(class_5455())))
     private fun mishap(hex: String) = cast(hex).substringAfter("\nmishap: ", "none").substringBefore(':')
     private fun resource(name: String) = javaClass.getResource("/$name")!!.readText()
 
