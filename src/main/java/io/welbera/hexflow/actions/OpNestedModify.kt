@@ -24,10 +24,10 @@ object OpNestedModify : ConstMediaAction {
         args.getList(0)
         val orig = args[0] as ListIota
         // Edits go to a deep copy, so an empty path returns that copy unchanged.
-        val listNbt = orig.deepCopy(env.world.method_30349()) as ListIota
+        val listCopy = orig.deepCopy(env.world.method_30349()) as ListIota
         val idxList = args.getList(1)
         val n = idxList.size()
-        var setter: SpellList = listNbt.list
+        var setter: SpellList = listCopy.list
         try{
             for (i in 0 until n){
                 val idxIota = idxList.getAt(i)
@@ -52,6 +52,6 @@ object OpNestedModify : ConstMediaAction {
         catch(t: Throwable){
             return listOf(args[0])
         }
-        return listOf(listNbt)
+        return listOf(listCopy)
     }
 }
